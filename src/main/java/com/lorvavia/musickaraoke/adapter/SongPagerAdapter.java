@@ -1,0 +1,42 @@
+package com.lorvavia.musickaraoke.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.o;
+
+import com.lorvavia.musickaraoke.model.FragmentTab;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the caller's list rather than a copy, so edits to it change the page count on the next
+ * refresh.
+ */
+public class SongPagerAdapter extends o {
+
+    private ArrayList<FragmentTab> fragments;
+
+    public SongPagerAdapter(FragmentManager fm, ArrayList<FragmentTab> fragments) {
+        super(fm);
+
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Position must be within the list size or get throws.
+        return fragments.get(position).getFragment();
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+
+    @Override
+    public int a(Object object) {
+        // POSITION_NONE, so every page is recreated on refresh
+        return -2;
+    }
+
+}
