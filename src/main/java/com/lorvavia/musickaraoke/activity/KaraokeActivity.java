@@ -53,7 +53,7 @@ import com.lorvavia.musickaraoke.widget.lyric.model.LyricLine;
 import com.lorvavia.musickaraoke.widget.lyric.seekbar.DynamicSeekBarView;
 
 import gudamuic.bananaone.ads.AdManager;
-import gudamuic.bananaone.utils.PermissionHelper;
+import gudamuic.bananaone.util.PermissionHelper;
 import gudamuic.bananaone.utils.RandomHelper;
 import gudamuic.bananaone.screen.BaseActivity;
 
@@ -301,7 +301,7 @@ public class KaraokeActivity
         // breaks. It becomes the FL0 marker that parseLyrics splits on.
         String lyric = song.getLyrics().replace("\\r\\n", "FL0");
         String file = song.getFileName();
-        likeButton.setLiked(song.isFavorite());
+        likeButton.setLiked(song.isFavourite());
         parseLyrics(lyric);
         int duration = MiscUtils.parseMinutesSeconds(song.getDuration());
         // Must use the same unit as progressRunnable's progress, which is whole seconds.
@@ -456,14 +456,14 @@ public class KaraokeActivity
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                song.setFavorite(true);
+                song.setFavourite(true);
                 SongDatabase.getInstance(KaraokeActivity.this)
                         .setApproved(songId, true);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                song.setFavorite(false);
+                song.setFavourite(false);
                 SongDatabase.getInstance(KaraokeActivity.this).setApproved(songId, false);
             }
         });
@@ -524,7 +524,7 @@ public class KaraokeActivity
                     int position = Integer.parseInt(parts2[1]);
                     if (position < lines.size() && position > 0) {
                         LyricLine line = lines.get(position);
-                        line.setStyle(type);
+                        line.setTime(type);
                     }
                 }
             }

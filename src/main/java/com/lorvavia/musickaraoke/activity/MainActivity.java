@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         	if (searchView != null &&searchItem!=null) 
         	{
         		searchItem.setVisible(false);
-        		searchView.b();
+        		searchView.onActionViewCollapsed();
         		searchView.clearFocus();
 			}
         }
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (searchView != null &&searchItem!=null) 
 			{
 				searchItem.setVisible(false);
-				searchView.b();
+				searchView.onActionViewCollapsed();
 				searchView.clearFocus();
 			}
 		} else if(position == 2 && recordsFragment!=null)
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			recordsFragment.loadFiles();
 			if (searchView != null && searchItem != null) {
 				searchItem.setVisible(false);
-				searchView.b();
+				searchView.onActionViewCollapsed();
 				searchView.clearFocus();
 			}
 		}

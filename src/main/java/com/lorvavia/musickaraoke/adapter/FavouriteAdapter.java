@@ -59,7 +59,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
 
         if (song != null) {
             holder.titleText.setText(song.getTitle());
-            holder.infoText.setText(song.getInfo());
+            holder.infoText.setText(song.getArtist());
             holder.durationText.setText(song.getDuration());
 
             holder.thumbnail.setImageResource(R.drawable.ic_music_default);

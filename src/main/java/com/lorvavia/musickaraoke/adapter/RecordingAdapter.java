@@ -241,13 +241,13 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
 
                         notifyDataSetChanged();
 
-                        // After the last recording is removed, x() is called on what
-                        // pagerAdapter.a(2) returns.
+                        // After the last recording is removed, onResume() is called on what
+                        // pagerAdapter.getItem(2) returns.
                         if (recordings.size() == 0) {
                             ((MainActivity) context)
                                     .pagerAdapter
-                                    .a(2)
-                                    .x();
+                                    .getItem(2)
+                                    .onResume();
                         }
                     }
                 })

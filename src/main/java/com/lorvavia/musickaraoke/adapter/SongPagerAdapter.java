@@ -2,7 +2,7 @@ package com.lorvavia.musickaraoke.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.lorvavia.musickaraoke.model.FragmentTab;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Keeps the caller's list rather than a copy, so edits to it change the page count on the next
  * refresh.
  */
-public class SongPagerAdapter extends o {
+public class SongPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<FragmentTab> fragments;
 
@@ -23,18 +23,18 @@ public class SongPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position must be within the list size or get throws.
         return fragments.get(position).getFragment();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE, so every page is recreated on refresh
         return -2;
     }

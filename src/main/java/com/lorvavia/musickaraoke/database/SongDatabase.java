@@ -92,7 +92,7 @@ public class SongDatabase {
                 result.setFileName(cursor.getString(cursor.getColumnIndexOrThrow(fileNameColumn)));
                 result.setLyrics(cursor.getString(cursor.getColumnIndexOrThrow(lyricsColumn)));
                 boolean ret = cursor.getInt(cursor.getColumnIndexOrThrow(isApprovedColumn)) == 1;
-                result.setApproved(ret);
+                result.setFavourite(ret);
             }
         } finally {
             // Closed in finally so that the cursor and the database are released even if a column
@@ -127,7 +127,7 @@ public class SongDatabase {
                     item.setId(cursor.getInt(cursor.getColumnIndexOrThrow(idColumn)));
                     item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(titleColumn)));
                     item.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(artistColumn)));
-                    item.setApproved(cursor.getInt(cursor.getColumnIndexOrThrow(isApprovedColumn)) == 1);
+                    item.setFavourite(cursor.getInt(cursor.getColumnIndexOrThrow(isApprovedColumn)) == 1);
                     item.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(durationColumn)));
                     result.add(item);
                     cursor.moveToNext();
@@ -156,7 +156,7 @@ public class SongDatabase {
                     item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(titleColumn)));
                     item.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(artistColumn)));
                     item.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(durationColumn)));
-                    item.setApproved(cursor.getInt(cursor.getColumnIndexOrThrow(isApprovedColumn)) == 1);
+                    item.setFavourite(cursor.getInt(cursor.getColumnIndexOrThrow(isApprovedColumn)) == 1);
                     result.add(item);
                     cursor.moveToNext();
                 }

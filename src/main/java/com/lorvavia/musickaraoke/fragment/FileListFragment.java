@@ -33,11 +33,11 @@ public class FileListFragment extends Fragment {
     private MainActivity activity;
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
         // The host must be MainActivity. It is used to ask for storage permission when reading is
         // not allowed.
-        activity = (MainActivity) n();
+        activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -53,17 +53,17 @@ public class FileListFragment extends Fragment {
         emptyView = (TextView) view.findViewById(R.id.no_recordings_tv);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        adapter = new RecordingAdapter(files, l());
+        adapter = new RecordingAdapter(files, getContext());
         // Improving performance if the recycler view is fixed size
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Files are loaded before the empty check, so the label reflects the new list.
         loadFiles();
 
@@ -73,13 +73,13 @@ public class FileListFragment extends Fragment {
             emptyView.setVisibility(android.view.View.GONE);
         }
 
-        super.x();
+        super.onResume();
     }
 
     public void loadFiles() {
         // Without read permission the list is left untouched and the activity is asked to request
         // permission instead.
-        if (PermissionHelper.hasPermissions(n(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (PermissionHelper.hasPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE})) {
             try {
                 File[] array = new File(Constants.recordingDir).listFiles();
                 // listFiles returns null when the directory is missing or unreadable. In that case
@@ -113,7 +113,7 @@ public class FileListFragment extends Fragment {
                         if (iterator.next().isHidden()) iterator.remove();
                     }
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } catch (NullPointerException nullpointerexception) {
                 // to catch exception when fragment is still not initiated
             }

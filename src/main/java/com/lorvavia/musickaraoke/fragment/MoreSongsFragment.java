@@ -31,7 +31,7 @@ public class MoreSongsFragment extends Fragment {
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.recyler_view_more, container, false);
         // The hosting activity must be MainActivity. Its application supplies the remote songs.
-        activity = ((MainActivity) n());
+        activity = ((MainActivity) getActivity());
         songs = new ArrayList<>();
         setupRecyclerView(view);
         return view;
@@ -40,9 +40,9 @@ public class MoreSongsFragment extends Fragment {
     private void setupRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        adapter = new MoreAppAdapter(l(), songs);
+        adapter = new MoreAppAdapter(getContext(), songs);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -70,7 +70,7 @@ public class MoreSongsFragment extends Fragment {
         } else {
             showLoading();
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void showLoading() {
@@ -88,8 +88,8 @@ public class MoreSongsFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         reloadSongs();
     }
 }

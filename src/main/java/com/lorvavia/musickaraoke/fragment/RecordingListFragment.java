@@ -29,7 +29,7 @@ public class RecordingListFragment extends Fragment {
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.recyler_view, container, false);
-        database = SongDatabase.getInstance(l());
+        database = SongDatabase.getInstance(getContext());
         songs = new ArrayList<>();
         setupRecyclerView(view);
         return view;
@@ -41,10 +41,10 @@ public class RecordingListFragment extends Fragment {
 
         // The adapter shares the songs list. The list is changed in place and the adapter is then
         // notified; the list is never replaced.
-        adapter = new FavouriteAdapter(l(), songs, true);
+        adapter = new FavouriteAdapter(getContext(), songs, true);
         // Improving performance if the recycler view is fixed size
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -64,15 +64,15 @@ public class RecordingListFragment extends Fragment {
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (NullPointerException exception) {
             // Fragment not yet showed
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         loadSongs();
     }
 }

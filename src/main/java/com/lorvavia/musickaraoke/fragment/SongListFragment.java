@@ -30,7 +30,7 @@ public class SongListFragment extends Fragment {
         View view = inflater.inflate(R.layout.recyler_view, container, false);
         songs = new ArrayList<>();
         allSongs = new ArrayList<>();
-        database = SongDatabase.getInstance(l());
+        database = SongDatabase.getInstance(getContext());
         setupRecyclerView(view);
         return view;
     }
@@ -38,9 +38,9 @@ public class SongListFragment extends Fragment {
     private void setupRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        adapter = new FavouriteAdapter(l(), songs, false);
+        adapter = new FavouriteAdapter(getContext(), songs, false);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -58,7 +58,7 @@ public class SongListFragment extends Fragment {
             songs.addAll(result);
             allSongs.addAll(result);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -78,6 +78,6 @@ public class SongListFragment extends Fragment {
                 }
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

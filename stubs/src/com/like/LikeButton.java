@@ -1,0 +1,57 @@
+package com.like;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** Stand-in for the Like Button library: a toggle shown as a solid colour (red liked, grey not). */
+public class LikeButton extends AppCompatImageView {
+
+    private boolean liked;
+    private OnLikeListener listener;
+
+    public LikeButton(Context context) {
+        super(context);
+        init();
+    }
+
+    public LikeButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        showState();
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                liked = !liked;
+                showState();
+                if (listener != null) {
+                    if (liked) {
+                        listener.liked(LikeButton.this);
+                    } else {
+                        listener.unLiked(LikeButton.this);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Sets and shows the state without telling the listener. */
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+        showState();
+    }
+
+    public void setOnLikeListener(OnLikeListener listener) {
+        this.listener = listener;
+    }
+
+    private void showState() {
+        setImageDrawable(new ColorDrawable(liked ? Color.RED : Color.GRAY));
+    }
+}
