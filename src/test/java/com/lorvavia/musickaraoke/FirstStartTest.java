@@ -1,7 +1,6 @@
 package com.lorvavia.musickaraoke;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,9 +8,12 @@ import android.view.View;
 import com.lorvavia.musickaraoke.activity.HomeActivity;
 import com.lorvavia.musickaraoke.activity.SplashActivity;
 import com.lorvavia.musickaraoke.utils.AppDirectory;
+import com.lorvavia.musickaraoke.utils.Constants;
 import com.lorvavia.musickaraoke.utils.Preferences;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,55 @@ public class FirstStartTest extends Harness {
         assertEquals("songs", prefs.getDataPath());
         assertTrue(new File(data, "pro.home").isFile());
         assertTrue(new File(data, "songs/song1.wav").length() > 44);
+        assertFalse(new File(data, "pack.dat").exists());
         assertEquals("report@example.com", prefs.getEmail());
+    }
+
+    @Test
+    public void laterStartsGoHomeWhenUpToDateOrOfflineWithData() throws Exception {
+        Activity home = firstStart();
+        home.findViewById(R.id.myTextViewSingNow).performClick();
+        follow(home);
+        File song = new File(AppDirectory.getInstance(home).getDirectory(), "songs/song1.wav");
+        assertTrue(song.delete());
+
+        assertTrue(follow(launch()) instanceof HomeActivity);
+        assertFalse("an up-to-date start downloads nothing", song.exists());
+
+        server.stop();
+        assertTrue(follow(launch()) instanceof HomeActivity);
+    }
+
+    @Test
+    public void unreachableWithoutDataOffersRetryAndExit() throws Exception {
+        server.stop();
+        Activity splash = launch();
+        View retry = splash.findViewById(R.id.myLayoutRetry);
+        idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        splash.findViewById(R.id.myTextViewExit).performClick();
+        assertTrue(splash.isFinishing());
+
+        Activity again = launch();
+        idleUntil(() -> again.findViewById(R.id.myLayoutRetry).getVisibility() == View.VISIBLE);
+        startServer(CATALOGUE);
+        // The geo info is not to be had either: the config request goes on with the saved info.
+        Constants.mirrorUrl = "http://127.0.0.1:1/geo";
+        again.findViewById(R.id.myTextViewRetry).performClick();
+        assertTrue(follow(again) instanceof HomeActivity);
+    }
+
+    @Test
+    public void zipEntryOutsideTheDataFolderIsRefused() throws Exception {
+        File catalogue = Files.createTempDirectory("catalogue").toFile();
+        for (File f : CATALOGUE.listFiles()) Files.copy(f.toPath(), new File(catalogue, f.getName()).toPath());
+        Files.write(new File(catalogue, "songs.tsv").toPath(),
+                "9\tEscape\tNobody\t0:10\t../../escaped.wav\t0\n".getBytes(), StandardOpenOption.APPEND);
+        startServer(catalogue);
+
+        Activity splash = launch();
+        idleUntil(() -> splash.findViewById(R.id.myLayoutRetry).getVisibility() == View.VISIBLE);
+        File data = AppDirectory.getInstance(splash).getDirectory();
+        assertFalse(new File(data.getParentFile(), "escaped.wav").exists());
+        assertTrue(Preferences.getInstance(splash).getVersion() < 1);
     }
 }

@@ -89,10 +89,10 @@ public abstract class Harness {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the activity to start another one, and starts that one. */
+    /** Waits for the activity to start another of the app's activities, and starts that one. */
     public static <T extends Activity> T follow(Activity from) throws Exception {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return start(next[0]);
     }
 

@@ -33,6 +33,10 @@ public class RemindReciever extends BroadcastReceiver {
 
         if (savedInMillis > 0) {
             int days = now.get(Calendar.DAY_OF_YEAR) - saved.get(Calendar.DAY_OF_YEAR);
+            while (saved.get(Calendar.YEAR) < now.get(Calendar.YEAR)) {
+                days += saved.getActualMaximum(Calendar.DAY_OF_YEAR);
+                saved.add(Calendar.YEAR, 1);
+            }
             if (days >= 1 && days <= 3) {
                 NotificationHelper.showNotification(context, title, messages[0], icon, MainActivity.class);
             } else if (days > 3)
