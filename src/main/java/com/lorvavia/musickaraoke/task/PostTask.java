@@ -1,7 +1,6 @@
 package com.lorvavia.musickaraoke.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -12,27 +11,13 @@ import java.net.URL;
  * POSTs its second parameter, as the request body, to the URL in its first and hands the answer's
  * text to onSuccess. Any failure ends in onError.
  */
-public class PostTask extends AsyncTask<String, Void, String> {
+public class PostTask extends TextFetchTask {
 
-    public interface PostListener {
-        void onStart();
-
-        void onSuccess(String response);
-
-        void onError();
+    public interface PostListener extends TextListener {
     }
-
-    private Context context;
-    private PostListener listener;
 
     public PostTask(Context context, PostListener listener) {
-        this.context = context;
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
+        super(context, listener);
     }
 
     @Override
@@ -45,19 +30,10 @@ public class PostTask extends AsyncTask<String, Void, String> {
             OutputStream out = connection.getOutputStream();
             out.write(params[1].getBytes("UTF-8"));
             out.close();
-            return TextFetchTask.readText(connection);
+            return readText(connection);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        }
-    }
-
-    @Override
-    protected void onPostExecute(String response) {
-        if (response == null) {
-            listener.onError();
-        } else {
-            listener.onSuccess(response);
         }
     }
 }
