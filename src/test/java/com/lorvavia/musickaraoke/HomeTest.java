@@ -91,11 +91,7 @@ public class HomeTest extends Harness {
     }
 
     private static View card(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.myCardViewRoot);
+        return row(list, position).findViewById(R.id.myCardViewRoot);
     }
 
     @Test

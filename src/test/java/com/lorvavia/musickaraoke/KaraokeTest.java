@@ -40,9 +40,7 @@ public class KaraokeTest extends Harness {
         home.findViewById(R.id.myTextViewSingNow).performClick();
         MainActivity main = follow(home);
         android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.myTextViewSing).performClick();
+        row(list, 0).findViewById(R.id.myTextViewSing).performClick();
         KaraokeActivity karaoke = follow(main);
         idle(Duration.ofMillis(300));
         return karaoke;

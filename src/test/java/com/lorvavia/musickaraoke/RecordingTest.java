@@ -216,20 +216,12 @@ public class RecordingTest extends Harness {
         assertTrue(activity.isFinishing());
     }
 
-    private RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private CharSequence title(RecyclerView list, int position) {
-        return ((android.widget.TextView) row(list, position).itemView.findViewById(R.id.title_tv)).getText();
+        return ((android.widget.TextView) row(list, position).findViewById(R.id.title_tv)).getText();
     }
 
     private Dialog tap(RecyclerView list, int position, int id) {
-        row(list, position).itemView.findViewById(id).performClick();
+        row(list, position).findViewById(id).performClick();
         idle();
         return dialog();
     }

@@ -46,12 +46,7 @@ public class SongsTest extends Harness {
 
     private static RecyclerView list(MainActivity main, int page) {
         Fragment fragment = main.pagerAdapter.getItem(page);
-        RecyclerView rv = fragment.getView().findViewById(R.id.recyclerView);
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return fragment.getView().findViewById(R.id.recyclerView);
     }
 
     private static List<String> titles(MainActivity main, int page) {
@@ -61,10 +56,6 @@ public class SongsTest extends Harness {
             out.add(((TextView) row(rv, i).findViewById(R.id.title_tv)).getText().toString());
         }
         return out;
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
