@@ -28,8 +28,12 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaraokeTest extends Harness {
@@ -154,11 +158,26 @@ public class KaraokeTest extends Harness {
     }
 
     @Test
-    public void aPhoneCallPausesTheSong() throws Exception {
-        KaraokeActivity karaoke = openFirstSong();
+    public void aPhoneCallPausesTheSongUntilTheScreenIsGone() throws Exception {
+        firstStart();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KaraokeActivity.class)
+                .putExtra("ID", 1).putExtra("RECORD", false);
+        ActivityController<KaraokeActivity> screen = Robolectric.buildActivity(KaraokeActivity.class, intent).setup();
+        KaraokeActivity karaoke = screen.get();
+        // The player fails on a call in a wrong state, as a device's does.
+        shadowOf(player(karaoke)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        idle(Duration.ofMillis(300));
         TelephonyManager telephony = (TelephonyManager) karaoke.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player(karaoke).isPlaying());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
+        Dialog pause = ShadowDialog.getLatestDialog();
+        assertTrue(pause instanceof PauseDialog && pause.isShowing());
+
+        // After Quit the screen is gone, and the next call leaves it alone.
+        pause.findViewById(R.id.myTextViewQuit).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(pause.isShowing());
     }
 }

@@ -132,7 +132,7 @@ public class RecordingTest extends Harness {
         Activity activity = karaoke(true);
         idleUntil(() -> only(dir) != null && only(dir).length() > 20000);
         File file = only(dir);
-        assertTrue(file.getName(), file.getName().matches("Lantern Light-\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.mp3"));
+        assertTrue(file.getName(), file.getName().matches("Lantern Light-\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.3gp"));
 
         // Headset warning only while recording.
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -234,11 +234,9 @@ public class RecordingTest extends Harness {
             return new ShadowMediaPlayer.MediaInfo(30000, 0);
         });
         File dir = new File(Constants.recordingDir);
-        File old = new File(dir, "old.3gp"), young = new File(dir, "young.3gp");
+        File old = new File(dir, "old.3gp");
         Files.write(old.toPath(), new byte[10]);
-        Files.write(young.toPath(), new byte[10]);
         old.setLastModified(1_000_000_000_000L);
-        young.setLastModified(1_500_000_000_000L);
 
         Activity home = firstStart();
         home.findViewById(R.id.myTextViewListRecord).performClick();
@@ -246,12 +244,21 @@ public class RecordingTest extends Harness {
         assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        // The newest is a recording that the app itself made and saved.
+        shadowOf(app).grantPermissions(ALL);
+        mediaStore();
+        Activity sing = karaoke(true);
+        idleUntil(() -> dir.listFiles().length == 2);
+        sing.onBackPressed();
+        click(dialog(), R.id.myTextViewSaveEarly);
+        File young = dir.listFiles()[0].equals(old) ? dir.listFiles()[1] : dir.listFiles()[0];
+
         home.findViewById(R.id.myTextViewListRecord).performClick();
         MainActivity records = follow(home);
         View tab = records.pagerAdapter.getItem(2).getView();
         RecyclerView list = tab.findViewById(R.id.recyclerView);
-        assertEquals("young", title(list, 0));
+        String made = title(list, 0).toString();
+        assertTrue(made, made.matches("Lantern Light-\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d"));
         assertEquals("old", title(list, 1));
 
         // Tap plays the recording.
@@ -261,13 +268,13 @@ public class RecordingTest extends Harness {
         dialog().dismiss();
 
         // Rename: refused onto an existing name, else done.
-        for (String name : new String[]{"young", "sung"}) {
+        for (String name : new String[]{made, "sung"}) {
             Dialog rename = tap(list, 1, R.id.myButtonEdit);
             EditText text = rename.findViewById(R.id.edt_file_name);
             assertEquals("old", text.getText().toString());
             text.setText(name);
             click(rename, R.id.rename_tv);
-            if (name.equals("young"))
+            if (name.equals(made))
                 assertEquals("Recording with this name exists!", ShadowToast.getTextOfLatestToast());
         }
         assertTrue(young.exists());

@@ -134,6 +134,8 @@ public class KaraokeActivity
 
     private boolean exiting = false;
 
+    private PhoneStateListener phoneListener;
+
     /**
      * Reposts itself every 200 ms until onDestroy removes it. The seek bar takes whole seconds, so
      * 75400 ms becomes 75. It only switches the icon to pause and never back to play.
@@ -256,12 +258,12 @@ public class KaraokeActivity
 
     /**
      * Ringing and off-hook both pause through pausePlayback. Idle does nothing, so playback
-     * resumes only from the pause dialog.
+     * resumes only from the pause dialog. onDestroy stops listening.
      */
     private void listenPhoneState() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
                 Context.TELEPHONY_SERVICE);
-        PhoneStateListener phoneListener = new PhoneStateListener() {
+        phoneListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -577,13 +579,13 @@ public class KaraokeActivity
             if (!recordingDir.exists())
                 recordingDir.mkdirs();
             if (encoder == null) {
-                // The file is named "<title>-<formatted time>.mp3" inside recordingDir.
+                // The file is named "<title>-<formatted time>.3gp" inside recordingDir.
                 recordedFile = new File(recordingDir.getAbsolutePath()
                         + "/"
                         + song.getTitle()
                         + "-"
                         + MiscUtils.formatDate(System.currentTimeMillis())
-                        + ".mp3");
+                        + ".3gp");
                 // Created once per activity. Later calls only call start() on this same encoder.
                 encoder = new AudioEncoder(
                         recordedFile.getAbsolutePath(),
@@ -746,6 +748,8 @@ public class KaraokeActivity
             }
         }
         unregisterReceiver(headsetReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override
