@@ -2,13 +2,13 @@ package com.like;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
-/** Stand-in for the Like Button library: a toggle shown as a solid colour (red liked, grey not). */
-public class LikeButton extends AppCompatImageView {
+/** Stand-in for the Like Button library: a toggle that shows "Liked" on red or "Like" on grey. */
+public class LikeButton extends AppCompatTextView {
 
     private boolean liked;
     private OnLikeListener listener;
@@ -24,6 +24,9 @@ public class LikeButton extends AppCompatImageView {
     }
 
     private void init() {
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.BLACK);
+        setTextSize(10);
         showState();
         setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,6 +55,7 @@ public class LikeButton extends AppCompatImageView {
     }
 
     private void showState() {
-        setImageDrawable(new ColorDrawable(liked ? Color.RED : Color.GRAY));
+        setText(liked ? "Liked" : "Like");
+        setBackgroundColor(liked ? Color.RED : Color.GRAY);
     }
 }
