@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lorvavia.musickaraoke.activity.KaraokeActivity;
 import com.lorvavia.musickaraoke.database.SongDatabase;
 import com.lorvavia.musickaraoke.utils.AppDirectory;
 import com.lorvavia.musickaraoke.utils.Constants;
@@ -105,6 +106,12 @@ public abstract class Harness {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The Karaoke screen's intent for the first song, singing or recording. */
+    public static Intent karaokeIntent(boolean record) {
+        return new Intent(RuntimeEnvironment.getApplication(), KaraokeActivity.class)
+                .putExtra("ID", 1).putExtra("RECORD", record);
     }
 
     /** First start up to Home: download, unpack, Home. */

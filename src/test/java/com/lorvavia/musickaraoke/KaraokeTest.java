@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -160,9 +159,8 @@ public class KaraokeTest extends Harness {
     @Test
     public void aPhoneCallPausesTheSongUntilTheScreenIsGone() throws Exception {
         firstStart();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KaraokeActivity.class)
-                .putExtra("ID", 1).putExtra("RECORD", false);
-        ActivityController<KaraokeActivity> screen = Robolectric.buildActivity(KaraokeActivity.class, intent).setup();
+        ActivityController<KaraokeActivity> screen =
+                Robolectric.buildActivity(KaraokeActivity.class, karaokeIntent(false)).setup();
         KaraokeActivity karaoke = screen.get();
         // The player fails on a call in a wrong state, as a device's does.
         shadowOf(player(karaoke)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);

@@ -55,8 +55,7 @@ public class RecordingTest extends Harness {
     }
 
     private Activity karaoke(boolean record) throws Exception {
-        Intent intent = new Intent(app, KaraokeActivity.class).putExtra("ID", 1).putExtra("RECORD", record);
-        return start(intent);
+        return start(karaokeIntent(record));
     }
 
     private static Dialog dialog() {
@@ -251,7 +250,8 @@ public class RecordingTest extends Harness {
         idleUntil(() -> dir.listFiles().length == 2);
         sing.onBackPressed();
         click(dialog(), R.id.myTextViewSaveEarly);
-        File young = dir.listFiles()[0].equals(old) ? dir.listFiles()[1] : dir.listFiles()[0];
+        File[] files = dir.listFiles();
+        File young = files[0].equals(old) ? files[1] : files[0];
 
         home.findViewById(R.id.myTextViewListRecord).performClick();
         MainActivity records = follow(home);
