@@ -10,8 +10,11 @@ import com.lorvavia.musickaraoke.activity.SplashActivity;
 import com.lorvavia.musickaraoke.utils.AppDirectory;
 import com.lorvavia.musickaraoke.utils.Constants;
 import com.lorvavia.musickaraoke.utils.Preferences;
+import com.lorvavia.musickaraoke.utils.UrlSafeAes;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
@@ -65,10 +68,29 @@ public class FirstStartTest extends Harness {
         Activity again = launch();
         idleUntil(() -> again.findViewById(R.id.myLayoutRetry).getVisibility() == View.VISIBLE);
         startServer(CATALOGUE);
-        // The geo info is not to be had either: the config request goes on with the saved info.
+        // The geo info is not to be had either: the config request goes on with the saved info,
+        // whose country has an accent.
         Constants.mirrorUrl = "http://127.0.0.1:1/geo";
+        Preferences.getInstance(again).setCountryCode("C\u00f4te d'Ivoire");
         again.findViewById(R.id.myTextViewRetry).performClick();
         assertTrue(follow(again) instanceof HomeActivity);
+        assertEquals("C\u00f4te d'Ivoire", Preferences.getInstance(again).getCountryCode());
+        assertFalse(UrlSafeAes.encrypt("x".repeat(100)).contains("\n"));
+    }
+
+    @Test
+    public void anAnswerWithoutDataOffersRetry() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/config", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        empty.start();
+        Constants.serverUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/config";
+        Activity splash = launch();
+        idleUntil(() -> splash.findViewById(R.id.myLayoutRetry).getVisibility() == View.VISIBLE);
+        empty.stop(0);
     }
 
     @Test

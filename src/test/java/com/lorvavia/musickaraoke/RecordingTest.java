@@ -191,6 +191,13 @@ public class RecordingTest extends Harness {
         click(dialog(), R.id.myTextViewQuit);
         assertTrue(activity.isFinishing());
         assertEquals(0, dir.listFiles().length);
+
+        // Back and Quit before the song is ready, so before anything records.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 1000));
+        activity = karaoke(true);
+        activity.onBackPressed();
+        click(dialog(), R.id.myTextViewQuit);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -213,6 +220,15 @@ public class RecordingTest extends Harness {
         idle();
         button(dialog(), BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
+
+        // Granted (PERMISSION_GRANTED is 0): the song restarts, recording.
+        Activity granted = karaoke(true);
+        shadowOf(app).grantPermissions(ALL);
+        granted.onRequestPermissionsResult(10101, ALL, new int[ALL.length]);
+        idleUntil(() -> only(new File(Constants.recordingDir)) != null);
+        granted.onBackPressed();
+        click(dialog(), R.id.myTextViewQuit);
+        assertTrue(granted.isFinishing());
     }
 
     private CharSequence title(RecyclerView list, int position) {
@@ -268,7 +284,7 @@ public class RecordingTest extends Harness {
         dialog().dismiss();
 
         // Rename: refused onto an existing name, else done.
-        for (String name : new String[]{made, "sung"}) {
+        for (String name : new String[]{made, "", "sung"}) {
             Dialog rename = tap(list, 1, R.id.myButtonEdit);
             EditText text = rename.findViewById(R.id.edt_file_name);
             assertEquals("old", text.getText().toString());
@@ -276,6 +292,8 @@ public class RecordingTest extends Harness {
             click(rename, R.id.rename_tv);
             if (name.equals(made))
                 assertEquals("Recording with this name exists!", ShadowToast.getTextOfLatestToast());
+            if (name.isEmpty())
+                assertEquals("Please enter a name!", ShadowToast.getTextOfLatestToast());
         }
         assertTrue(young.exists());
         assertFalse(old.exists());

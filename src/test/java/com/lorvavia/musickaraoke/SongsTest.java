@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorvavia.musickaraoke.activity.KaraokeActivity;
 import com.lorvavia.musickaraoke.activity.MainActivity;
 import com.lorvavia.musickaraoke.database.SongDatabase;
+import com.lorvavia.musickaraoke.fragment.SongListFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +72,11 @@ public class SongsTest extends Harness {
         search.setQuery("tide", false); // filters from all songs, not from the last result
         assertEquals(Arrays.asList("Morning Tide"), titles(main, 0));
         search.setQuery("", false);
+        assertEquals(all, titles(main, 0));
+        // Loading again replaces the songs that the search filters from.
+        SongListFragment songs = (SongListFragment) main.pagerAdapter.getItem(0);
+        songs.loadSongs();
+        songs.filterSongs("");
         assertEquals(all, titles(main, 0));
 
         RecyclerView rv = list(main, 0);

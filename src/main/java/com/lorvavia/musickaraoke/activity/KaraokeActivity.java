@@ -211,7 +211,8 @@ public class KaraokeActivity
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
-        if (!PermissionHelper.shouldShowRationale(this, requiredPermissions)) {
+        if (!PermissionHelper.hasPermissions(this, requiredPermissions)
+                && !PermissionHelper.shouldShowRationale(this, requiredPermissions)) {
             ToastHelper.getInstance(this).show(getString(R.string.grant_message));
             showPermissionDialog();
         } else {
@@ -368,7 +369,7 @@ public class KaraokeActivity
                             // and file, because encoder is no longer null.
                             case R.id.myTextViewRestart:
                                 if (recording) {
-                                    if (recording)
+                                    if (encoder != null)
                                         encoder.stop();
                                     restartWithRecording();
                                 } else {
@@ -377,12 +378,12 @@ public class KaraokeActivity
                                 break;
                             case R.id.myTextViewSaveEarly:
                                 // The encoder stops before saveAndExit registers the file.
-                                if (recording)
+                                if (encoder != null)
                                     encoder.stop();
                                 saveAndExit();
                                 break;
                             case R.id.myTextViewQuit:
-                                if (recording) {
+                                if (encoder != null) {
                                     if (recording)
                                         encoder.stop();
                                     // Quitting a recording session deletes the partial file.
@@ -608,16 +609,16 @@ public class KaraokeActivity
 
     private void resumeRecording() {
         // Both guards are needed because the encoder exists only after startRecording succeeded
-        // with the permissions.
+        // with the permissions, which is not yet the case before the song is prepared.
         if (recording) {
-            if (PermissionHelper.hasPermissions(this, requiredPermissions))
+            if (encoder != null)
                 encoder.resume();
         }
     }
 
     private void pauseRecording() {
         if (recording) {
-            if (PermissionHelper.hasPermissions(this, requiredPermissions))
+            if (encoder != null)
                 encoder.pause();
         }
     }
@@ -707,7 +708,8 @@ public class KaraokeActivity
     }
 
     private void saveAndExit() {
-        saveRecording(recordedFile);
+        if (recordedFile != null)
+            saveRecording(recordedFile);
         exiting = true;
         adManager.showAd(new AdManager.Callback() {
             @Override

@@ -251,7 +251,7 @@ public class SplashActivity extends AppCompatActivity
 		String resp = jsonObject.optString("data");
 
 		if(resp==null || resp.equals("")){
-			return;
+			throw new JSONException("No data in the server's answer");
 		}
 		
 		String answer = UrlSafeAes.decrypt(resp);
@@ -485,9 +485,9 @@ public class SplashActivity extends AppCompatActivity
 		    protected void onUnzipDone(Boolean success)
 		    {
 		    	super.onPostExecute(success);
-				saveInstalledDirName();
 		    	if(success)
 		    	{
+					saveInstalledDirName();
 					Preferences.getInstance(SplashActivity.this).setVersion(latestVersionCode);
 					openHome();
 		    	}

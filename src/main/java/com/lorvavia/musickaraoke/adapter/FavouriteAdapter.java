@@ -53,8 +53,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
     }
 
     public void bind(FavouriteViewHolder holder, final int position) {
-        // A null song leaves the row's text as recycling left it. The click handlers below still
-        // use song.
+        // A null song leaves the row's text as recycling left it, and its taps open nothing.
         final Song song = songs.get(position);
 
         if (song != null) {
@@ -83,21 +82,24 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Favo
         holder.singButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSong(song.getId(), false);
+                if (song != null)
+                    openSong(song.getId(), false);
             }
         });
 
         holder.recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSong(song.getId(), true);
+                if (song != null)
+                    openSong(song.getId(), true);
             }
         });
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSong(song.getId(), false);
+                if (song != null)
+                    openSong(song.getId(), false);
             }
         });
     }

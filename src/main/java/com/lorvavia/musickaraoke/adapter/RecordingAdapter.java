@@ -157,11 +157,15 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 // The ".3gp" extension is added back here, so the user edits only the base name.
                 File file = new File(Constants.recordingDir + "/" + text.getText() + ".3gp");
 
-                // An existing file with the target name is never replaced.
-                if (file.exists()) {
+                // An existing file with the target name is never replaced, and an empty name
+                // would make a hidden file that the list leaves out.
+                if (file.isHidden()) {
+                    Toast.makeText(context, "Please enter a name!", Toast.LENGTH_SHORT).show();
+                } else if (file.exists()) {
                     Toast.makeText(context, "Recording with this name exists!", Toast.LENGTH_SHORT).show();
                 } else {
-                    recordings.get(index).renameTo(file);
+                    if (!recordings.get(index).renameTo(file))
+                        Toast.makeText(context, "Could not rename the recording!", Toast.LENGTH_SHORT).show();
 
                     // The list is rebuilt from the directory rather than patched, so the renamed
                     // file takes its new sort position. If listFiles returns null, the list keeps
@@ -200,7 +204,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                     }
                 }
 
-                // Runs on both branches, and the dialog closes even after the name-exists message.
+                // Runs on every branch, and the dialog closes even after a refusal message.
                 notifyDataSetChanged();
 
                 dialog.dismiss();
@@ -231,8 +235,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The file is deleted before its entry leaves the list, while index still
-                        // points at it.
-                        recordings.get(index).delete();
+                        // points at it. A file that stays keeps its entry.
+                        if (!recordings.get(index).delete()) {
+                            Toast.makeText(context, "Could not delete the file!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // Removes by object, so the first equal entry goes.
                         recordings.remove(recordings.get(index));

@@ -54,6 +54,7 @@ public class SongListFragment extends Fragment {
     public void loadSongs() {
         List<Song> result = database.getAllSongs();
         songs.clear();
+        allSongs.clear();
         if (result != null) {
             songs.addAll(result);
             allSongs.addAll(result);

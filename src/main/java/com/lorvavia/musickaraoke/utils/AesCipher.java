@@ -2,6 +2,8 @@ package com.lorvavia.musickaraoke.utils;
 
 import android.util.Base64;
 
+import java.io.UnsupportedEncodingException;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -53,11 +55,12 @@ public class AesCipher {
         return new String(decrypted,"UTF-8").trim();
     }
 
-    // Pads with spaces to a multiple of the AES block size, since the cipher uses no padding
-    private static String pad(String in) {
+    // Pads with spaces to a multiple of the AES block size in UTF-8 bytes, since the cipher uses
+    // no padding
+    private static String pad(String in) throws UnsupportedEncodingException {
         int pad = 16;
 
-        int p = pad - in.length() % pad;
+        int p = pad - in.getBytes("UTF-8").length % pad;
 
         for (int i = 0; i < p; ++i) {
             in += " ";

@@ -49,6 +49,7 @@ public class LyricView extends ScrollView {
     public void setLyrics(List<LyricLine> list){
         lines.clear();
         lineViews.clear();
+        currentIndex = -1;
         container.removeAllViews();
         if(list!=null && list.size()>0){
             lines.addAll(list);

@@ -170,7 +170,7 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
             }else {
                 infoLayout.setVisibility(GONE);
             }
-
+            styled.recycle();
 
         }
 
@@ -257,11 +257,11 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
     }
 
     /**
-     * The text lasts only until the next progress change replaces it with the number.
+     * The text is set after the move, so the progress change does not replace it with the number.
      */
     public void setInfo(String info, int value) {
-        infoText.setText(info);
         setInfoPosition(value);
+        infoText.setText(info);
     }
 
     public void setMax(int max){
