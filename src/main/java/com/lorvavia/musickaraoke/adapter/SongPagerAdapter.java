@@ -35,8 +35,8 @@ public class SongPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE, so every page is recreated on refresh
-        return -2;
+        // Every page is recreated on refresh
+        return POSITION_NONE;
     }
 
 }
