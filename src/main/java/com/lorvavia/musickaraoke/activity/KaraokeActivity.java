@@ -143,8 +143,8 @@ public class KaraokeActivity
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            int currentPostion = player.getCurrentPosition();
-            seekBar.setInfo(TimeFormatter.format(currentPostion) + " | " + song.getDuration(), (int) (currentPostion / 1000));
+            int currentPosition = player.getCurrentPosition();
+            seekBar.setInfo(TimeFormatter.format(currentPosition) + " | " + song.getDuration(), currentPosition / 1000);
             if (player.isPlaying()) {
                 playButton.setImageResource(R.drawable.ic_pause);
             }
@@ -478,7 +478,7 @@ public class KaraokeActivity
         // after the last. For example, "AFL0BFL0FL0C" gives header, A, B, "...", C.
         lines = new ArrayList<>();
         LyricLine start = new LyricLine();
-        start.setText(song.getTitle() + "\n" + song.getArtist() + "\n" + "...................." + "");
+        start.setText(song.getTitle() + "\n" + song.getArtist() + "\n" + "....................");
         lines.add(start);
         String[] paragraphs = value.split("FL0FL0");
         if (paragraphs.length > 0) {
@@ -518,16 +518,15 @@ public class KaraokeActivity
         }
         timings = SongDatabase.getInstance(this).getValueById(songId);
         if (timings != null && !timings.equals("")) {
-            String[] types = timings.split(",");
-            if (types != null && types.length > 0) {
-                String[] parts = types[types.length - 1].split("=");
-                for (int i = 0; i < types.length; i++) {
-                    String[] parts2 = types[i].split("=");
-                    int type = Integer.parseInt(parts2[0]);
-                    int position = Integer.parseInt(parts2[1]);
+            String[] entries = timings.split(",");
+            if (entries != null && entries.length > 0) {
+                for (int i = 0; i < entries.length; i++) {
+                    String[] parts = entries[i].split("=");
+                    int time = Integer.parseInt(parts[0]);
+                    int position = Integer.parseInt(parts[1]);
                     if (position < lines.size() && position > 0) {
                         LyricLine line = lines.get(position);
-                        line.setTime(type);
+                        line.setTime(time);
                     }
                 }
             }
@@ -646,9 +645,8 @@ public class KaraokeActivity
         values.put(MediaStore.Audio.Media.DATA,
                 file.getAbsolutePath());
         ContentResolver contentResolver = getContentResolver();
-        Uri di = contentResolver.insert
+        Uri uri = contentResolver.insert
                 (MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        Uri uri = di;
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         ToastHelper.getInstance(this).show(getString(R.string.file_saved_successfully));
     }
@@ -769,7 +767,6 @@ public class KaraokeActivity
 
     private void handleBuffer(short[] buffer, int length) {
         int volume = calculateVolume(buffer, length);
-        boolean recording = this.recording;
     }
 
     /**
