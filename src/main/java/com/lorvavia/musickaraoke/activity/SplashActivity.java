@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity
 	private DownloadTask downloadTask;
 	private File downloadFile;
 	private int latestVersionCode;
-	String apkFileName;
+	String packFileName;
 	private String zipPassword;
 	
 	@Override
@@ -196,28 +196,28 @@ public class SplashActivity extends AppCompatActivity
 		long epoch = new Date().getTime() /1000;
 		try
 		{
-			String sCountryCode = "";
+			String countryCode = "";
 			if(!info.equals(""))
 			{
 				try
 				{
 					JSONObject jsonObject = new JSONObject(info);
-					String sc = jsonObject.optString("country");
-					Preferences.getInstance(this).setCountryCode(sc);
-					sCountryCode = sc;
+					String country = jsonObject.optString("country");
+					Preferences.getInstance(this).setCountryCode(country);
+					countryCode = country;
 				}
 				catch (Exception e)
 				{
-					sCountryCode = Preferences.getInstance(this).getCountryCode();
+					countryCode = Preferences.getInstance(this).getCountryCode();
 				}
 			}
 			else
 			{
-				sCountryCode = Preferences.getInstance(this).getCountryCode();
+				countryCode = Preferences.getInstance(this).getCountryCode();
 			}
 			
 			int version = Preferences.getInstance(this).getVersion();
-			String jsonRequest = JsonRequest.build(epoch+"", getPackageName(),Base64.encodeToString(info.getBytes(),Base64.DEFAULT),sCountryCode,version);
+			String jsonRequest = JsonRequest.build(epoch+"", getPackageName(),Base64.encodeToString(info.getBytes(),Base64.DEFAULT),countryCode,version);
 			String req = UrlSafeAes.encrypt(jsonRequest);
 			configTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.serverUrl, req);
 		}
@@ -259,23 +259,23 @@ public class SplashActivity extends AppCompatActivity
 		
 		latestVersionCode = mainObject.optInt("version_code");
 		Preferences.getInstance(SplashActivity.this).setEmail(mainObject.optString("email_report"));
-		String sc = mainObject.optString("country");
-		Preferences.getInstance(this).setCountryCode(sc);
+		String country = mainObject.optString("country");
+		Preferences.getInstance(this).setCountryCode(country);
 		int myVersion = Preferences.getInstance(SplashActivity.this).getVersion();
-		String apkUrl = mainObject.optString("link_file");
+		String packUrl = mainObject.optString("link_file");
 		zipPassword = mainObject.optString("pw");
 
-		if(apkUrl!=null && !apkUrl.equals(""))
+		if(packUrl!=null && !packUrl.equals(""))
 		{
-			apkFileName = apkUrl.substring(apkUrl.lastIndexOf("/")+1);
+			packFileName = packUrl.substring(packUrl.lastIndexOf("/")+1);
 		}
 
 		if(latestVersionCode>myVersion)
 		{
-			if(apkUrl!=null && !apkUrl.equals(""))
+			if(packUrl!=null && !packUrl.equals(""))
 			{
 				deleteDatabase(SongDatabase.databaseFileName);
-				downloadUpdate(apkUrl);
+				downloadUpdate(packUrl);
 			}
 			else
 			{
@@ -290,7 +290,7 @@ public class SplashActivity extends AppCompatActivity
 	private void downloadUpdate(String url)
 	{
 		downloadFile = new File(
-	            storageDirs.getDirectory().getAbsolutePath()+"/"+apkFileName);
+	            storageDirs.getDirectory().getAbsolutePath()+"/"+packFileName);
 
 		downloadTask = new DownloadTask(SplashActivity.this, downloadFile, new DownloadTask.DownloadListener() {
 			
@@ -352,9 +352,9 @@ public class SplashActivity extends AppCompatActivity
 			protected Boolean install(Void... params)
 			{
 				// write the downloaded file out as the data zip, keyed by the server's password
-				File encryptedApkFile = new File(installDir+"/"+ apkFileName);
+				File encryptedPackFile = new File(installDir+"/"+ packFileName);
 				File resultFile = new File(installDir+"/"+ Preferences.getInstance(SplashActivity.this).getDataPath()+".zip");
-				MiscUtils.xorFile(encryptedApkFile, resultFile, zipPassword);
+				MiscUtils.xorFile(encryptedPackFile, resultFile, zipPassword);
 
 				return true;
 			}
@@ -501,7 +501,7 @@ public class SplashActivity extends AppCompatActivity
 
 	private void saveInstalledDirName()
 	{
-		//get diractory first
+		// get the directory first
 		String firstDirName = "";
 		for(int i=0;i<storageDirs.getDirectory().list().length;i++){
 			if(new File(storageDirs.getDirectory().getAbsolutePath() + "/"+storageDirs.getDirectory().list()[i]).isDirectory()){
