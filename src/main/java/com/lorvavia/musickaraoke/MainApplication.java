@@ -23,8 +23,8 @@ public class MainApplication extends BaseApplication {
         Constants.rateUrl = XorResource.decodeToString("XRERR1gXG1BWEkQRWlxDWFZWWkxdFhYAFAYBQltXXApGSxdYAVNHHUANWxNTQVZYHUJbSFAQTBZcTEtWV0BNFV0KEVgHXF1GVhMeB0BWUkFaVlZXS0pKCQUIFxtBX1IXVBcEWExIXEI=".getBytes());
 
         Constants.mirrorUrl = "https://ipinfo.io/json";
-        Constants.param1Key = "time";
-        Constants.param2Key = "pk";
+        Constants.timeKey = "time";
+        Constants.packageKey = "pk";
     }
 
     @Override

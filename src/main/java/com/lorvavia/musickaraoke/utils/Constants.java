@@ -16,8 +16,8 @@ public class Constants {
     public static String sourceUrlKey = "source url";
     public static String recordingsKey = "recordings";
     public static String databaseVersionKey = "database version";
-    public static String param1Key = "PARAM_1";
-    public static String param2Key = "PARAM_2";
+    public static String timeKey = "PARAM_1";
+    public static String packageKey = "PARAM_2";
 
     public static String serverUrl = "http://karaoke-server.example/getcate";
 

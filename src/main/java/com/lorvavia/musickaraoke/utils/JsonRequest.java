@@ -5,12 +5,12 @@ import org.json.JSONObject;
 
 public class JsonRequest {
 
-    public static String build(String param1, String param2, String info, String country, int version) throws JSONException{
+    public static String build(String time, String packageName, String info, String country, int version) throws JSONException{
 
         JSONObject jsonRequest = new JSONObject();
 
-        jsonRequest.put(Constants.param1Key, param1);
-        jsonRequest.put(Constants.param2Key, param2);
+        jsonRequest.put(Constants.timeKey, time);
+        jsonRequest.put(Constants.packageKey, packageName);
 
         jsonRequest.put("mh", 3);
 
