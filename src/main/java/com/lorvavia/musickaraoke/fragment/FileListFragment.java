@@ -33,15 +33,15 @@ public class FileListFragment extends Fragment {
     private MainActivity activity;
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be MainActivity. It is used to ask for storage permission when reading is
         // not allowed.
         activity = (MainActivity) getActivity();
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.recyler_view, container, false);
         files = new ArrayList<>();
         setupRecyclerView(view);
@@ -68,9 +68,9 @@ public class FileListFragment extends Fragment {
         loadFiles();
 
         if (files != null && files.size() == 0) {
-            emptyView.setVisibility(android.view.View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setVisibility(android.view.View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
 
         super.onResume();
@@ -114,7 +114,7 @@ public class FileListFragment extends Fragment {
                     }
                 }
                 adapter.notifyDataSetChanged();
-            } catch (NullPointerException nullpointerexception) {
+            } catch (NullPointerException exception) {
                 // to catch exception when fragment is still not initiated
             }
         } else {

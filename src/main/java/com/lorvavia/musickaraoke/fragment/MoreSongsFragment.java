@@ -28,7 +28,7 @@ public class MoreSongsFragment extends Fragment {
     private MainActivity activity;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.recyler_view_more, container, false);
         // The hosting activity must be MainActivity. Its application supplies the remote songs.
         activity = ((MainActivity) getActivity());
@@ -49,9 +49,9 @@ public class MoreSongsFragment extends Fragment {
 
         loadingLayout = (LoadingLayout) view.findViewById(R.id.myLoadingLayout);
         // Tapping the loading layout retries the load.
-        loadingLayout.setOnclick(new android.view.View.OnClickListener() {
+        loadingLayout.setOnclick(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 reloadSongs();
             }
         });
@@ -76,14 +76,14 @@ public class MoreSongsFragment extends Fragment {
     public void showLoading() {
         // Checked for null because this can be called before the view has been created.
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(android.view.View.VISIBLE);
+            loadingLayout.setVisibility(View.VISIBLE);
             loadingLayout.setLoading(false);
         }
     }
 
     public void hideLoading() {
         if (loadingLayout != null) {
-            loadingLayout.setVisibility(android.view.View.GONE);
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 

@@ -27,7 +27,7 @@ public class RecordingListFragment extends Fragment {
     private List<Song> songs;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.recyler_view, container, false);
         database = SongDatabase.getInstance(getContext());
         songs = new ArrayList<>();

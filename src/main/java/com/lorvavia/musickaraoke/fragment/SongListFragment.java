@@ -26,7 +26,7 @@ public class SongListFragment extends Fragment {
     private List<Song> allSongs;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.recyler_view, container, false);
         songs = new ArrayList<>();
         allSongs = new ArrayList<>();
