@@ -100,11 +100,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onAdDismissed(boolean completed) {
                 // Starts whether or not the ad completed, so the screen always opens once the ad
                 // is dismissed.
-                Intent resultIntent = new Intent(context, MainActivity.class);
-                Bundle resultData = new Bundle();
-                resultData.putInt("TYPE", type);
-                resultIntent.putExtras(resultData);
-                startActivity(resultIntent);
+                Intent intent = new Intent(context, MainActivity.class);
+                Bundle extras = new Bundle();
+                extras.putInt("TYPE", type);
+                intent.putExtras(extras);
+                startActivity(intent);
             }
         });
     }

@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 }

@@ -83,11 +83,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File rw = recordings.get(position);
+                File file = recordings.get(position);
                 MediaPlayerDialog audioPlayer = new MediaPlayerDialog(
                         context,
                         MediaPlayerDialog.MediaType.AUDIO,
-                        rw.getAbsolutePath()
+                        file.getAbsolutePath()
                 );
                 audioPlayer.setTitleText("Now Playing");
                 audioPlayer.show();
@@ -97,11 +97,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File im = recordings.get(position);
+                File file = recordings.get(position);
                 MediaPlayerDialog audioPlayer = new MediaPlayerDialog(
                         context,
                         MediaPlayerDialog.MediaType.AUDIO,
-                        im.getAbsolutePath()
+                        file.getAbsolutePath()
                 );
                 audioPlayer.show();
             }
@@ -126,9 +126,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
     /**
      * The context must be a MainActivity, or the cast below throws.
      */
-    private void showRenameDialog(int position, RecordingViewHolder holder) {
-        final int index = position;
-
+    private void showRenameDialog(final int position, RecordingViewHolder holder) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View view = ((MainActivity) context).getLayoutInflater().inflate(R.layout.dialog_rename, null);
         builder.setView(view);
@@ -137,7 +135,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
         TextView renameView = (TextView) view.findViewById(R.id.rename_tv);
         final EditText text = (EditText) view.findViewById(R.id.edt_file_name);
 
-        String name = recordings.get(index).getName();
+        String name = recordings.get(position).getName();
         // The name must contain a dot. Otherwise lastIndexOf gives -1 and substring throws.
         text.setText(name.substring(0, name.lastIndexOf(".")));
         text.setSelection(text.getText().length());
@@ -164,7 +162,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 } else if (file.exists()) {
                     Toast.makeText(context, "Recording with this name exists!", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!recordings.get(index).renameTo(file))
+                    if (!recordings.get(position).renameTo(file))
                         Toast.makeText(context, "Could not rename the recording!", Toast.LENGTH_SHORT).show();
 
                     // The list is rebuilt from the directory rather than patched, so the renamed
@@ -197,8 +195,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                         // Hidden files are removed after sorting, so they never affect the order
                         // of visible ones.
                         for (Iterator<File> it = recordings.iterator(); it.hasNext(); ) {
-                            File fit = it.next();
-                            if (fit.isHidden())
+                            File recording = it.next();
+                            if (recording.isHidden())
                                 it.remove();
                         }
                     }
@@ -217,12 +215,11 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
     /**
      * The context must be a MainActivity, because the empty-list step casts it.
      */
-    private void confirmDelete(int position) {
-        final int index = position;
+    private void confirmDelete(final int position) {
         new MaterialDialog.Builder(context)
                 .title("Confirmation")
                 .theme(Theme.LIGHT)
-                .content("Do you really want to delete file " + recordings.get(index).getName() + "?")
+                .content("Do you really want to delete file " + recordings.get(position).getName() + "?")
                 .positiveText("Yes")
                 .negativeText("Cancel")
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -234,15 +231,15 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // The file is deleted before its entry leaves the list, while index still
+                        // The file is deleted before its entry leaves the list, while position still
                         // points at it. A file that stays keeps its entry.
-                        if (!recordings.get(index).delete()) {
+                        if (!recordings.get(position).delete()) {
                             Toast.makeText(context, "Could not delete the file!", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         // Removes by object, so the first equal entry goes.
-                        recordings.remove(recordings.get(index));
+                        recordings.remove(recordings.get(position));
 
                         Toast.makeText(context, "Deleted file successfully", Toast.LENGTH_SHORT).show();
 
