@@ -91,8 +91,7 @@ public class SongDatabase {
                 result.setDuration(cursor.getString(cursor.getColumnIndexOrThrow(durationColumn)));
                 result.setFileName(cursor.getString(cursor.getColumnIndexOrThrow(fileNameColumn)));
                 result.setLyrics(cursor.getString(cursor.getColumnIndexOrThrow(lyricsColumn)));
-                boolean ret = cursor.getInt(cursor.getColumnIndexOrThrow(isApprovedColumn)) == 1;
-                result.setFavourite(ret);
+                result.setFavourite(cursor.getInt(cursor.getColumnIndexOrThrow(isApprovedColumn)) == 1);
             }
         } finally {
             // Closed in finally so that the cursor and the database are released even if a column
@@ -180,8 +179,7 @@ public class SongDatabase {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            String value = cursor.getString(cursor.getColumnIndexOrThrow("value"));
-            return value;
+            return cursor.getString(cursor.getColumnIndexOrThrow("value"));
         } finally {
             cursor.close();
             closeDatabase();

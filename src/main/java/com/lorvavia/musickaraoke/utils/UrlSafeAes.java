@@ -6,8 +6,8 @@ public class UrlSafeAes {
 
     public static String encrypt(String param) throws Exception, UnsupportedEncodingException {
         AesCipher aesCipher = new AesCipher();
-        String utf8Data = aesCipher.encrypt(param);
-        String urlSafeData = utf8Data.replace("\n", "").replace('+', '-').replace('/', '_');
+        String base64Data = aesCipher.encrypt(param);
+        String urlSafeData = base64Data.replace("\n", "").replace('+', '-').replace('/', '_');
 
         return urlSafeData;
     }

@@ -76,7 +76,6 @@ public class LyricView extends ScrollView {
 
     private void initViews(){
         lines = new ArrayList<>();
-        context = context;
         container = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

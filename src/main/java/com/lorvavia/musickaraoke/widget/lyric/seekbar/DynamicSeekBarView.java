@@ -78,12 +78,11 @@ public class DynamicSeekBarView extends LinearLayout implements SeekBar.OnSeekBa
             int infoTextSize = styled.getDimensionPixelSize(5,0);
             infoTextColor = styled.getResourceId(4, 0);
             int cornerRadius = styled.getInt(2, 0);
-            int infoBackgroundTemp = styled.getResourceId(0, 0);
+            infoBackground = styled.getResourceId(0, 0);
             int max = styled.getInt(7, 100);
             int progress = styled.getInt(8, 0);
             boolean infoHide = styled.getBoolean(6,false);
             String infoTemp = styled.getString(1);
-            infoBackground = infoBackgroundTemp;
             // thumbSize is used only together with a custom thumb drawable.
             if (thumbDrawable != 0) {
                 seekBar.setThumbDrawable(thumbDrawable, thumbSize);
