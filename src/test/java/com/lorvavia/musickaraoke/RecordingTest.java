@@ -1,8 +1,8 @@
 package com.lorvavia.musickaraoke;
 
 import static android.Manifest.permission.*;
-import static android.content.DialogInterface.BUTTON_NEGATIVE;
-import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.afollestad.materialdialogs.DialogAction.NEGATIVE;
+import static com.afollestad.materialdialogs.DialogAction.POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +17,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.content.pm.PackageManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorvavia.musickaraoke.activity.KaraokeActivity;
 import com.lorvavia.musickaraoke.activity.MainActivity;
 import com.lorvavia.musickaraoke.utils.Constants;
@@ -67,8 +68,8 @@ public class RecordingTest extends Harness {
         idle();
     }
 
-    private static void button(Dialog dialog, int which) {
-        ((AlertDialog) dialog).getButton(which).performClick();
+    private static void button(Dialog dialog, DialogAction which) {
+        ((MaterialDialog) dialog).getActionButton(which).performClick();
         idle();
     }
 
@@ -212,13 +213,13 @@ public class RecordingTest extends Harness {
 
         activity.onRequestPermissionsResult(10101, ALL, denied);
         idle();
-        assertEquals("Permission Denied", title(dialog()));
-        button(dialog(), BUTTON_POSITIVE);
+        assertEquals("Permission Denied", ((MaterialDialog) dialog()).getTitleView().getText().toString());
+        button(dialog(), POSITIVE);
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         activity.onRequestPermissionsResult(10101, ALL, denied);
         idle();
-        button(dialog(), BUTTON_NEGATIVE);
+        button(dialog(), NEGATIVE);
         assertTrue(activity.isFinishing());
 
         // Granted (PERMISSION_GRANTED is 0): the song restarts, recording.
@@ -302,13 +303,13 @@ public class RecordingTest extends Harness {
         assertEquals("sung", title(list, 1));
 
         // Delete only after Yes; the empty label after the last one.
-        button(tap(list, 0, R.id.myButtonDelete), BUTTON_NEGATIVE);
+        button(tap(list, 0, R.id.myButtonDelete), NEGATIVE);
         assertTrue(young.exists());
-        button(tap(list, 0, R.id.myButtonDelete), BUTTON_POSITIVE);
+        button(tap(list, 0, R.id.myButtonDelete), POSITIVE);
         assertFalse(young.exists());
         assertEquals("sung", title(list, 0));
         assertEquals(View.GONE, tab.findViewById(R.id.no_recordings_tv).getVisibility());
-        button(tap(list, 0, R.id.myButtonDelete), BUTTON_POSITIVE);
+        button(tap(list, 0, R.id.myButtonDelete), POSITIVE);
         assertFalse(sung.exists());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.no_recordings_tv).getVisibility());
     }

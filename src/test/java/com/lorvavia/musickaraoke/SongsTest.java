@@ -4,18 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorvavia.musickaraoke.activity.KaraokeActivity;
 import com.lorvavia.musickaraoke.activity.MainActivity;
@@ -101,16 +100,15 @@ public class SongsTest extends Harness {
         assertEquals(View.GONE, empty.getVisibility());
 
         row(list(main, 1), 0).findViewById(R.id.myButtonDelete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof MaterialDialog);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Lantern Light"), titles(main, 1));
         assertEquals(1, SongDatabase.getInstance(main).getApprovedSongs().size());
 
         row(list(main, 1), 0).findViewById(R.id.myButtonDelete).performClick();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(titles(main, 1).isEmpty());
         assertTrue(SongDatabase.getInstance(main).getApprovedSongs().isEmpty());
